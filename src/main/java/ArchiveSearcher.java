@@ -82,10 +82,10 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			int all = 0;
 			currentForm.append("File Path:" + path + "\n" + " search characters:" + currentForm.searchText + "\n"
 					+ " Current Progress:");
-			int point = path.indexOf('.');
-			// Output folder sits next to the archive and is named from the text before the first
+			int point = path.lastIndexOf('.');
+			// Output folder sits next to the archive and is named from the text before the last
 			// dot in the whole path, e.g. "/e/app.jar" gives "/e/app_unpack/" and
-			// "/e/v1.2/app.jar" gives "/e/v1_unpack/".
+			// "/e/v1.2/app.jar" gives "/e/v1.2/app_unpack/".
 			String outPath = path.substring(0, point) + "_unpack/";
 			ArchiveEntry e;
 			while (true) {

@@ -527,6 +527,6 @@ public final class TextInputCanvas extends Cursor {
 		visibleLines = (int) Math.floor(getHeight() / font.getHeight()) - 1;
 		buffer.pageSize = visibleLines;
 		// Re-applies the current cursor under the new page size.
-		buffer.setCursor(buffer.column, buffer.row);
+		buffer.setCursor(buffer.column, buffer.getLine());
 	}
 }

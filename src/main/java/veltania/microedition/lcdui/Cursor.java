@@ -155,7 +155,7 @@ public class Cursor extends nhc {
 				keyPressED(keyCode);
 			}
 		} else {
-			KeyPressed(keyCode);
+			KeyRepeated(keyCode);
 		}
 	}
 
@@ -212,27 +212,26 @@ public class Cursor extends nhc {
 			} else {
 				//上,左会使像素减小,
 				if (keyCode == upkey) {
-					// Bound is tested before stepping: with steppix 10, a cursor at 5 goes to -5;
-					// only the next press sets 0.
-					if (cury > 0)
+					// Every step stays within the screen: with steppix 10, a cursor at 5 goes to 0.
+					if (cury > steppix)
 						cury-=steppix;
 					else
 						cury=0;
 				}
 				if (keyCode == downkey) {
-					if (cury < this.getHeight())
+					if (cury < this.getHeight() - steppix)
 						cury+=steppix;
 					else
 						cury=this.getHeight();
 				}
 				if (keyCode == leftkey) {
-					if (curx > 0)
+					if (curx > steppix)
 						curx-=steppix;
 					else
 						curx=0;
 				}
 				if (keyCode == rightkey) {
-					if (curx < this.getWidth())
+					if (curx < this.getWidth() - steppix)
 						curx+=steppix;
 					else
 						curx=this.getWidth();

@@ -1,0 +1,14 @@
+/**
+ * 压缩包条目
+ */
+final class ArchiveEntry {
+	String name;
+
+	ArchiveEntry(String name) {
+		this.name = name;
+	}
+
+	public String toString() {
+		return name;
+	}
+}
