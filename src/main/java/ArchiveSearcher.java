@@ -30,12 +30,13 @@ public final class ArchiveSearcher extends Form implements Runnable {
 	 */
 	private static OutputStream createOutputStream(String path) throws IOException {
 		FileConnection file = (FileConnection) Connector.open("file://" + path);
-		// A path ending in '/' only makes the folder and returns null; only file paths yield a
-		// stream, which the caller must close.
+		// A path ending in '/' only makes the folder, closes its connection and returns null;
+		// only file paths yield a stream, which the caller must close.
 		if (path.endsWith("/")) {
 			if (!file.exists()) {
 				file.mkdir();
 			} // 如果是文件夹则创建后直接返回null
+			file.close();
 			return null;
 		}
 		if (!file.exists()) {
@@ -83,9 +84,13 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			currentForm.append("File Path:" + path + "\n" + " search characters:" + currentForm.searchText + "\n"
 					+ " Current Progress:");
 			int point = path.lastIndexOf('.');
-			// Output folder sits next to the archive and is named from the text before the last
-			// dot in the whole path, e.g. "/e/app.jar" gives "/e/app_unpack/" and
-			// "/e/v1.2/app.jar" gives "/e/v1.2/app_unpack/".
+			if (point < path.lastIndexOf('/')) {
+				point = path.length();
+			}
+			// Output folder sits next to the archive and is named from the file name up to its
+			// last dot, or the whole name when it has none, e.g. "/e/app.jar" gives
+			// "/e/app_unpack/", "/e/v1.2/app.jar" gives "/e/v1.2/app_unpack/" and "/e/v1.2/app"
+			// gives "/e/v1.2/app_unpack/".
 			String outPath = path.substring(0, point) + "_unpack/";
 			ArchiveEntry e;
 			while (true) {
@@ -188,7 +193,7 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			}
 		} catch (Exception e2) {
 			currentForm.deleteAll();
-			currentForm.append(e2.getMessage());
+			currentForm.append(e2.getMessage() != null ? e2.getMessage() : e2.toString());
 		} finally {
 			try {
 				reader.close();

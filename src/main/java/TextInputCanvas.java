@@ -384,7 +384,7 @@ public final class TextInputCanvas extends Cursor {
 				controller.show(8);
 				controller.searching = false;
 			} else if ((keyCode >= (KEY_NUM1) && keyCode <= Canvas.KEY_NUM9)
-					|| keyCode == -50) {
+					|| (keyCode == -50 && inputMode == 2)) {
 				if (inputMode == 2) { // 快捷键模式
 					if (keyCode == Canvas.KEY_NUM4) {
 						// Repeats the move used by the -1 key eleven times, and KEY_NUM6 repeats

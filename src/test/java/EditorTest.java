@@ -6,6 +6,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -28,6 +29,9 @@ import org.junit.Test;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.cldc.file.FileSystem;
+import org.microemu.cldc.file.FileSystemConnectorImpl;
+import org.microemu.microedition.ImplFactory;
 
 /**
  * Boots the editor in the emulator and presses keys on what it shows.
@@ -49,7 +53,8 @@ public class EditorTest {
 
 	@BeforeClass
 	public static void boot() throws Exception {
-		Headless.main(new String[] { "--appclassloader", "system", "EditorController" });
+		// --impl loads JSR-75 through its connector, which lists the file connections left open.
+		Headless.main(new String[] { "--impl", FileSystem.class.getName(), "--appclassloader", "system", "EditorController" });
 		display = MIDletBridge.getMIDletAccess().getDisplayAccess();
 		for (int i = 0; i < 200 && display.getCurrent() == null; i++) {
 			Thread.sleep(50);
@@ -139,6 +144,10 @@ public class EditorTest {
 	@Test
 	public void multiTapTypingAndModes() throws Exception {
 		press('#', Canvas.KEY_NUM2, Canvas.KEY_NUM2, Canvas.KEY_NUM3, Canvas.KEY_NUM1, Canvas.KEY_NUM1);
+		onEvents(() -> {
+			canvas.keyPressED(-50);
+			return null;
+		});
 		paint();
 		press('#', Canvas.KEY_NUM9, Canvas.KEY_NUM9);
 		Thread.sleep(1500);
@@ -293,7 +302,12 @@ public class EditorTest {
 		}
 		zip.close();
 		new File(root, "app_unpack/com/x/Marked.class").delete();
+		Field field = FileSystemConnectorImpl.class.getDeclaredField("openConnection");
+		field.setAccessible(true);
+		java.util.List<?> open = (java.util.List<?>) field.get(ImplFactory.getCGFImplementation("file:///e/"));
+		int openBefore = open.size();
 		ArchiveSearcher searcher = search("/e/v1.2/app.jar", "needle-in-pool");
+		assertEquals(openBefore, open.size());
 		String result = ((StringItem) searcher.get(0)).getText();
 		assertTrue(result, result.contains("Files were1A"));
 		assertEquals(data[1].length, new File(root, "app_unpack/com/x/Marked.class").length());

@@ -99,6 +99,7 @@ public class Cursor extends nhc {
 		// Reset any clip Paint left so the overlay can cover the whole screen.
 		g.setClip(0, 0, this.getWidth(), this.getHeight());
 		if (chooseYesKey) {
+			g.setFont(font);
 			if (!firsts) {
 				String info = "程序编写:晨星团队\n下载更多软件,请访问http://chenxing.example";
 				char[] cs = info.toCharArray();
