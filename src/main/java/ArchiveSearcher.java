@@ -70,8 +70,6 @@ public final class ArchiveSearcher extends Form implements Runnable {
 	}
 
 	public final void run() {
-		String path = this.path, searchText = this.searchText;
-		ArchiveSearcher currentForm = this;
 		ArchiveReader reader = null;
 		DataInputStream content = null;
 		OutputStream os = null;
@@ -81,7 +79,7 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			file.close();
 			reader = new ArchiveReader(new InputWrapper(is));
 			int all = 0;
-			currentForm.append("File Path:" + path + "\n" + " search characters:" + currentForm.searchText + "\n"
+			append("File Path:" + path + "\n" + " search characters:" + searchText + "\n"
 					+ " Current Progress:");
 			int point = path.lastIndexOf('.');
 			if (point < path.lastIndexOf('/')) {
@@ -95,24 +93,24 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			ArchiveEntry e;
 			while (true) {
 				if ((e = reader.nextEntry()) == null) {
-					currentForm.deleteAll();
+					deleteAll();
 
-					currentForm.append(all == 0 ? "No search results" : "Contain the characters: \"" + currentForm.searchText
+					append(all == 0 ? "No search results" : "Contain the characters: \"" + searchText
 							+ "\"Files were" + all + "A, extraction path:" + outPath);
 					reader.close();
 					break;
 				}
 				// 取消时不显示结果
-				if (currentForm.cancelled == true) {
+				if (cancelled) {
 					break;
 				}
 				if (!e.name.endsWith("/")) {
 					String name = e.toString();
-					currentForm.setTitle(name);
+					setTitle(name);
 					// Only ".class" entries are searched, and any name with a ".." segment is
 					// skipped so nothing is written outside outPath.
 					if (name.endsWith(".class") && isWithinOutputFolder(name)) {
-						currentForm.append(" " + name + "Search ...");
+						append(" " + name + "Search ...");
 						byte[] cache = new byte[4096];
 						GrowableBuffer gb = new GrowableBuffer(8192);
 
@@ -124,8 +122,7 @@ public final class ArchiveSearcher extends Form implements Runnable {
 						}
 						byte[] data = gb.getBuffer();
 						len = gb.size();
-						boolean b = false;
-						if (b = TextUtils.contains(content = new DataInputStream(new ByteArrayInput(data, 0, len)),
+						if (TextUtils.contains(content = new DataInputStream(new ByteArrayInput(data, 0, len)),
 								searchText)) {
 							String fileDir;
 							createOutputStream(outPath);
@@ -142,8 +139,8 @@ public final class ArchiveSearcher extends Form implements Runnable {
 							}
 							// Item 0 is the header, item 1 is the per-entry status line and item 2
 							// is the gauge while extracting.
-							currentForm.delete(1);
-							currentForm.append(" " + name + "Extract ...");
+							delete(1);
+							append(" " + name + "Extract ...");
 							// The gauge label is updated about ten times. For len 5000, step is
 							// 500, labels change at index 0, 500, 1000 and so on, and the value
 							// index/10 stays below the maximum of 500.
@@ -159,7 +156,7 @@ public final class ArchiveSearcher extends Form implements Runnable {
 													+ "KB"
 													: "% Total size:" + len + "B"),
 									false, step, 0);
-							currentForm.append(gauge);
+							append(gauge);
 							os = createOutputStream(outPath + name);
 							int index = 0;
 							while (index < len) {
@@ -178,22 +175,22 @@ public final class ArchiveSearcher extends Form implements Runnable {
 
 								index++;
 							}
-							currentForm.delete(2);// 删除进度条
+							delete(2);// 删除进度条
 							os.close();
 							// 每次循环前要将之前的文件名删除
-							currentForm.delete(1);
-							currentForm.append(" " + name + "Has been extracted ...");
+							delete(1);
+							append(" " + name + "Has been extracted ...");
 							all++;
 						}
 						// Clears the status line so item 1 is free for the next entry.
-						currentForm.delete(1);
+						delete(1);
 					}
 				}
 
 			}
 		} catch (Exception e2) {
-			currentForm.deleteAll();
-			currentForm.append(e2.getMessage() != null ? e2.getMessage() : e2.toString());
+			deleteAll();
+			append(e2.getMessage() != null ? e2.getMessage() : e2.toString());
 		} finally {
 			try {
 				reader.close();
@@ -202,6 +199,6 @@ public final class ArchiveSearcher extends Form implements Runnable {
 			} catch (Exception e3) {
 			}
 		}
-		currentForm.setTitle(this.searchText);
+		setTitle(searchText);
 	}
 }

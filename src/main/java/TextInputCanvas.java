@@ -338,43 +338,39 @@ public final class TextInputCanvas extends Cursor {
 				// Continues a case-insensitive search from the line after the cursor to the end,
 				// with no wrap. On no match, searching ends and found stays false.
 				if (controller.searching) {// 继续查找
-					EditorController control = controller;
 					int offset = buffer.getLine() + 1;
 					String t = controller.state.finder.query;
-					EditorController u = control;
-					u.found = false;
-					u.searching = false;
+					controller.found = false;
+					controller.searching = false;
 
-					int first = offset;
-					for (int k = first; k < u.canvas.buffer.lines.size(); k++) {
-						if (u.canvas.buffer.lines.elementAt(k).toString()
+					for (int k = offset; k < buffer.lines.size(); k++) {
+						if (buffer.lines.elementAt(k).toString()
 								.toLowerCase()
 								.indexOf(t.toLowerCase()) >= 0) {
-							u.found = true;
-							u.searching = true;
+							controller.found = true;
+							controller.searching = true;
 
-							u.canvas.buffer.setCursor(0, k);
+							buffer.setCursor(0, k);
 							break;
 						}
 					}
-					u.show(-1);
+					controller.show(-1);
 				} else {
-					TextInputCanvas i = this;
-					String str = i.buffer.lines.elementAt(
-							i.buffer.getLine()).toString().trim();
+					String str = buffer.lines.elementAt(
+							buffer.getLine()).toString().trim();
 					// If the first word of the line is a jump code, looks for the rest of the line
 					// plus ":", e.g. "x L1" seeks "L1:" anywhere in a line, first hit wins.
 					// errorShown stays true when none is found.
 					int errIndex = str.indexOf(' ');
 					if (errIndex >= 0 && KeyCodes.isJump(KeyCodes.getCode(str.substring(0, errIndex)))) {
-						i.errorShown = true;
+						errorShown = true;
 						str = str.substring(errIndex + 1) + ":";
-						for (int j = 0; j < i.buffer.lines.size(); j++) {
-							if (i.buffer.lines.elementAt(j).toString()
+						for (int j = 0; j < buffer.lines.size(); j++) {
+							if (buffer.lines.elementAt(j).toString()
 									.indexOf(str) >= 0) {
 								// 光标移动到标签
-								i.errorShown = false;
-								i.buffer.setCursor(0, j);
+								errorShown = false;
+								buffer.setCursor(0, j);
 								break;
 							}
 						}
