@@ -462,8 +462,8 @@ public final class TextInputCanvas extends Cursor {
 					|| (keyCode == -10)) {
 				predictiveMode = true;
 				buffer.deleteChar();
-			} else if ((keyCode >= 0x20) && (keyCode <= 0x30)
-					|| (keyCode >= 0x39) && (keyCode <= 0x7E)) {
+			} else if ((keyCode >= 0x20) && (keyCode <= Canvas.KEY_NUM0)
+					|| (keyCode >= Canvas.KEY_NUM9) && (keyCode <= 0x7E)) {
 				buffer.insert("" + (char) keyCode);
 			} else if (keyCode == 10) {
 				buffer.insert("\n");
