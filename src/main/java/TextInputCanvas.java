@@ -520,7 +520,7 @@ public final class TextInputCanvas extends Cursor {
 		// One row is reserved for the footer, e.g. height 320 with a 16px font gives 19 text
 		// lines. The field is static, so the constructor passes the last computed value to
 		// TextBuffer, and pageSize is then set here.
-		visibleLines = (int) Math.floor(getHeight() / font.getHeight()) - 1;
+		visibleLines = getHeight() / font.getHeight() - 1;
 		buffer.pageSize = visibleLines;
 		// Re-applies the current cursor under the new page size.
 		buffer.setCursor(buffer.column, buffer.getLine());
