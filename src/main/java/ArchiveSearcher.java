@@ -1,3 +1,4 @@
+import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -122,7 +123,7 @@ public final class ArchiveSearcher extends Form implements Runnable {
 						}
 						byte[] data = gb.getBuffer();
 						len = gb.size();
-						if (TextUtils.contains(content = new DataInputStream(new ByteArrayInput(data, 0, len)),
+						if (TextUtils.contains(content = new DataInputStream(new ByteArrayInputStream(data, 0, len)),
 								searchText)) {
 							String fileDir;
 							createOutputStream(outPath);
